@@ -332,7 +332,7 @@ public class MenuActivity extends Activity {
 			public void onClick(final View v) {
 			    if (prefs.getInt("balls", 15) == 0) {
 		    		new AlertDialog.Builder(c)
-		    			.setTitle("0")
+		    			.setTitle("0 POKEBALLS")
 		    			.setMessage("You can earn 50 pokeballs. Just install new app!")
 		    			.setCancelable(false)
 		    			.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -380,7 +380,7 @@ public class MenuActivity extends Activity {
 		
 		if (balls == null) balls = (TextView) findViewById(R.id.textView1);
 		
-		balls.setText("Pokeballs: " + prefs.getInt("balls", 20));
+		balls.setText("Pokeballs: " + prefs.getInt("balls", 15));
 		
 		super.onResume();
 	}
