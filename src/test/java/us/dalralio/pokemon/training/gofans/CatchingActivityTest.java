@@ -9,7 +9,6 @@ import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
@@ -31,10 +30,6 @@ public class CatchingActivityTest {
         prefs().edit().putInt("balls", balls).commit();
         Intent intent = new Intent(app(), CatchingActivity.class).putExtra("level", level);
         return Robolectric.buildActivity(CatchingActivity.class, intent).setup();
-    }
-
-    private String text(CatchingActivity level, int id) {
-        return ((TextView) level.findViewById(id)).getText().toString();
     }
 
     private int visibleRow(CatchingActivity level) {

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,17 +34,13 @@ public class MenuActivityTest {
         return Robolectric.buildActivity(MenuActivity.class).setup();
     }
 
-    private String count(MenuActivity menu) {
-        return ((TextView) menu.findViewById(R.id.pokeballs)).getText().toString();
-    }
-
     @Test
     public void showsTheCountAndRefreshesItOnResume() {
         ActivityController<MenuActivity> controller = menu();
-        assertEquals("Pokeballs: 15", count(controller.get()));
+        assertEquals("Pokeballs: 15", text(controller.get(), R.id.pokeballs));
         prefs().edit().putInt("balls", 7).commit();
         controller.pause().resume();
-        assertEquals("Pokeballs: 7", count(controller.get()));
+        assertEquals("Pokeballs: 7", text(controller.get(), R.id.pokeballs));
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -97,7 +96,7 @@ public class OffersTest {
         idleFor(1);
         assertEquals(65, prefs().getInt("balls", 15));
         controller.pause().resume();
-        assertEquals("Pokeballs: 65", ((TextView) controller.get().findViewById(R.id.pokeballs)).getText().toString());
+        assertEquals("Pokeballs: 65", text(controller.get(), R.id.pokeballs));
     }
 
     @Test
