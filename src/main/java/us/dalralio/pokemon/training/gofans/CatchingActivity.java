@@ -336,11 +336,16 @@ public class CatchingActivity extends Activity {
     	//check the throw once the animation has finished (after 1 second)
     	handler.postDelayed(new Runnable() {
             // Bands are strict. A throw exactly on a limit catches nothing and still costs its
-            // ball. With a 1000 px display, swipes under 400 px hit row 0, 400–600 hit row 1,
+            // ball. With a 1000 px display, upward swipes under 400 px hit row 0, 400–600 hit row 1,
             // 600–800 hit row 2, and over 800 hit row 3.
             public void run() {
+            	// Once the last ball has been thrown, its dialog is shown and no throw is judged,
+            	// nor once the activity is leaving.
+            	if(isFinishing() || pokeballs == 0){
+            		return;
+            	}
             	// a catch counts when the throw distance falls into the band of the visible creature's row
-            	if(translate > jumpForEveryHeight * 2 && currentHeight == 0){
+            	if(translate < 0 && translate > jumpForEveryHeight * 2 && currentHeight == 0){
             		
             		generateCreature();
             		

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static us.dalralio.pokemon.training.gofans.Jobs.*;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.MotionEvent;
@@ -79,6 +80,25 @@ public class CatchingActivityTest {
     }
 
     @Test
+    public void aTapOrADownwardSwipeCatchesNothing() {
+        CatchingActivity level = level(4, 1000).get();
+        while (visibleRow(level) != 0) {
+            throwAt(level, visibleRow(level));
+            idleFor(1);
+        }
+        String collected = text(level, R.id.textView2);
+        View receiver = level.findViewById(R.id.receiver);
+        touch(receiver, MotionEvent.ACTION_DOWN, 500);
+        touch(receiver, MotionEvent.ACTION_UP, 500);
+        idleFor(1);
+        assertEquals(collected, text(level, R.id.textView2));
+        touch(receiver, MotionEvent.ACTION_DOWN, 500);
+        touch(receiver, MotionEvent.ACTION_UP, 700);
+        idleFor(1);
+        assertEquals(collected, text(level, R.id.textView2));
+    }
+
+    @Test
     public void catchingTheLastOneFinishesTheLevel() {
         CatchingActivity level = level(1, 20).get();
         int before = ads();
@@ -101,6 +121,10 @@ public class CatchingActivityTest {
         CatchingActivity level = level(3, 1).get();
         int before = ads();
         throwAt(level, visibleRow(level));
+        AlertDialog shown = dialog();
+        idleFor(1);
+        assertSame(shown, dialog());
+        assertEquals("Collected: 0/60", text(level, R.id.textView2));
         assertEquals(before + 1, ads());
         assertEquals("0 POKEBALLS", title(dialog()));
         ok(dialog());
