@@ -440,8 +440,8 @@ public class MenuActivity extends Activity {
 	        Reader reader = null;
 	        reader = new InputStreamReader(stream, "UTF-8");        
 	        char[] buffer = new char[len];
-	        reader.read(buffer);
-	        return new String(buffer);
+	        int read = reader.read(buffer);
+	        return new String(buffer, 0, read);
 	    }
 		
 		protected void onPostExecute(String result) {	
@@ -493,6 +493,8 @@ public class MenuActivity extends Activity {
 			    connection.connect();
 			    InputStream input = connection.getInputStream();
 			    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			    input.close();
+			    connection.disconnect();
 			    return myBitmap;
 			} catch (IOException e) {
 			    e.printStackTrace();

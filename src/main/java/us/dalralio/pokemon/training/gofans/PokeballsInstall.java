@@ -18,7 +18,7 @@ public class PokeballsInstall extends BroadcastReceiver {
 		// For a package broadcast the data URI looks like "package:com.a.b", and its
 		// scheme-specific part is "com.a.b".
 		if (prefs.getString("package", "").equals(intent.getData().getSchemeSpecificPart())) {
-			prefs.edit().putInt("balls", prefs.getInt("balls", 15)+50).commit();
+			prefs.edit().putInt("balls", prefs.getInt("balls", 15)+50).remove("package").commit();
 			Toast.makeText(context,"You have earned 50 pokeballs!", Toast.LENGTH_LONG).show();
 		}
 	}
