@@ -25,8 +25,8 @@ import com.startapp.android.publish.splash.SplashConfig;
  * Entry screen, with start, share, about and store buttons. Ads are shown on several of them.
  */
 public class Launcher extends Activity {
-	public static final String starta = "YOUR_STARTAPP_APP_ID";
-	public static final String appne = "YOUR_APPNEXT_PLACEMENT_ID";
+	public static final String STARTAPP_APP_ID = "YOUR_STARTAPP_APP_ID";
+	public static final String APPNEXT_PLACEMENT_ID = "YOUR_APPNEXT_PLACEMENT_ID";
 	public static Activity fa;
 	Context context = this;
     private ImageView start;
@@ -65,7 +65,7 @@ public class Launcher extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The SDK is initialized before the splash and before any other ad call.
-        StartAppSDK.init(this, starta, true);
+        StartAppSDK.init(this, STARTAPP_APP_ID, true);
         StartAppAd.showSplash(this, savedInstanceState, 
         		new SplashConfig()
         			.setTheme(SplashConfig.Theme.DEEP_BLUE));
@@ -76,7 +76,7 @@ public class Launcher extends Activity {
        // This bound must stay in step with ads(), which dereferences interstitial_Ad under the
        // same check.
        if(android.os.Build.VERSION.SDK_INT >= 14){
-    		 interstitial_Ad = new Interstitial(Launcher.this, appne); 
+    		 interstitial_Ad = new Interstitial(Launcher.this, APPNEXT_PLACEMENT_ID); 
     	 	 interstitial_Ad.loadAd();
     	 	interstitial_Ad.setOnAdErrorCallback(new OnAdError() {
          		@Override
