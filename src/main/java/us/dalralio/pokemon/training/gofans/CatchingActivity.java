@@ -80,7 +80,7 @@ public class CatchingActivity extends Activity {
      * have one ready.
      */
     private void ads(){
-    	if(android.os.Build.VERSION.SDK_INT >= 14){
+    	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
     		if(interstitial_Ad.isAdLoaded()){
     			interstitial_Ad.showAd();
     			interstitial_Ad.loadAd();
@@ -108,7 +108,7 @@ public class CatchingActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
         setContentView(R.layout.catch_pokemonsc);
-        if(android.os.Build.VERSION.SDK_INT >= 14){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
     		 interstitial_Ad = new Interstitial(CatchingActivity.this, "YOUR_APPNEXT_PLACEMENT_ID"); 
     	 	 interstitial_Ad.loadAd();
     	 	interstitial_Ad.setOnAdErrorCallback(new OnAdError() {

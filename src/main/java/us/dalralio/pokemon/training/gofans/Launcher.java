@@ -40,7 +40,7 @@ public class Launcher extends Activity {
      * path is the only one.
      */
     private void ads(){
-    	if(android.os.Build.VERSION.SDK_INT >= 14){
+    	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
     		if(interstitial_Ad.isAdLoaded()){
     			interstitial_Ad.showAd();
     			interstitial_Ad.loadAd();
@@ -75,7 +75,7 @@ public class Launcher extends Activity {
 
        // This bound must stay in step with ads(), which dereferences interstitial_Ad under the
        // same check.
-       if(android.os.Build.VERSION.SDK_INT >= 14){
+       if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
     		 interstitial_Ad = new Interstitial(Launcher.this, APPNEXT_PLACEMENT_ID); 
     	 	 interstitial_Ad.loadAd();
     	 	interstitial_Ad.setOnAdErrorCallback(new OnAdError() {

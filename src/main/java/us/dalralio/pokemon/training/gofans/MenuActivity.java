@@ -143,7 +143,7 @@ public class MenuActivity extends Activity {
  		
  		StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
  		
- 		prefs = getSharedPreferences(getPackageName(), 0);
+ 		prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
  		
  		// A rating prompt is asked on about half of launches. It is never asked on the first
  		// launch or after the user once pressed OK.
@@ -376,7 +376,7 @@ public class MenuActivity extends Activity {
 	 */
 	@Override
 	protected void onResume() {
-		if (prefs == null) prefs = getSharedPreferences(getPackageName(), 0);
+		if (prefs == null) prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		
 		if (balls == null) balls = (TextView) findViewById(R.id.textView1);
 		

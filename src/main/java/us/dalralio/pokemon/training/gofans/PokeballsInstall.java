@@ -14,7 +14,7 @@ public class PokeballsInstall extends BroadcastReceiver {
 
 	@Override
     public void onReceive(Context context, Intent intent) {
-		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		// For a package broadcast the data URI looks like "package:com.a.b", and its
 		// scheme-specific part is "com.a.b".
 		if (prefs.getString("package", "").equals(intent.getData().getSchemeSpecificPart())) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -26,7 +27,7 @@ final class Jobs {
     }
 
     static SharedPreferences prefs() {
-        return app().getSharedPreferences(app().getPackageName(), 0);
+        return app().getSharedPreferences(app().getPackageName(), Context.MODE_PRIVATE);
     }
 
     /** Ads shown so far, as the ad stand-ins log them. */
