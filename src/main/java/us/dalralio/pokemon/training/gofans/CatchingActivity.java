@@ -306,8 +306,8 @@ public class CatchingActivity extends Activity {
     	
     	// With no pivot given, the ball shrinks toward its top-left corner.
     	ScaleAnimation scaleAnimation = new ScaleAnimation(
-    			(float) 1.0, (float) 0.2,
-        	    (float) 1.0, (float) 0.2);
+    			1.0f, 0.2f,
+        	    1.0f, 0.2f);
     	
     	scaleAnimation.setDuration(1000);
     	scaleAnimation.setFillAfter(true);
@@ -315,7 +315,7 @@ public class CatchingActivity extends Activity {
     	
     	animationSet.addAnimation(scaleAnimation);
     	
-    	AlphaAnimation alphaAnimation = new AlphaAnimation((float) 1.0, (float) 0.3);
+    	AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.3f);
     	
     	alphaAnimation.setDuration(1000);
     	alphaAnimation.setFillAfter(true);

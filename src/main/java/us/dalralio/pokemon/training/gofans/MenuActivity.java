@@ -420,8 +420,7 @@ public class MenuActivity extends Activity {
 	            conn.connect();
 	            is = conn.getInputStream();
 
-	            String contentAsString = readIt(is, len);
-	            return contentAsString;
+	            return readIt(is, len);
 
 	        } catch (Exception e) {
 	            // Any failure yields null, which onPostExecute treats as no offer.
@@ -437,8 +436,7 @@ public class MenuActivity extends Activity {
 		}
 		
 		public String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
-	        Reader reader = null;
-	        reader = new InputStreamReader(stream, "UTF-8");        
+	        Reader reader = new InputStreamReader(stream, "UTF-8");
 	        char[] buffer = new char[len];
 	        int read = reader.read(buffer);
 	        return new String(buffer, 0, read);
@@ -451,7 +449,7 @@ public class MenuActivity extends Activity {
 		    			// Expects the first space-separated token to be key=package. Example:
 		    			// "pkg=com.a.b more" gives "com.a.b". A token without "=" throws, and the
 		    			// catch leaves no offer.
-		    			String p = (String) result.split(" ")[0].split("=")[1];
+		    			String p = result.split(" ")[0].split("=")[1];
 		    			if (!isPackageInstalled(p, context)) {
 		    				// Stored so PokeballsInstall can match the install broadcast, even
 		    				// after this activity is gone.
