@@ -2,7 +2,7 @@ package us.dalralio.pokemon.training.gofans;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static us.dalralio.pokemon.training.gofans.Jobs.*;
+import static us.dalralio.pokemon.training.gofans.TestSupport.*;
 
 import android.app.AlertDialog;
 import android.content.Context;

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** What the tests look at: ads shown, dialogs, started activities and the stored preferences. */
-final class Jobs {
+final class TestSupport {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
