@@ -124,8 +124,7 @@ public class MenuActivityTest {
         ShadowAlertDialog.reset();
         AlertDialog prompt = ratingPrompt();
         int before = ads();
-        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idleFor(0);
+        click(prompt.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(before + 1, ads());
         assertFalse(prefs().getBoolean("R", false));
     }
